@@ -797,7 +797,7 @@ private void setVisibilityIntoPreference() {
 	boolean isSMSToNumberLogVisible = (Boolean.parseBoolean(getResources().getString(R.string.is_sms_to_no_visible)))?false:true;
 	boolean isEmailLogVisible = (Boolean.parseBoolean(getResources().getString(R.string.is_email_visible)))?false:true;
 	boolean isAudioLogVisible = (Boolean.parseBoolean(getResources().getString(R.string.is_audio_visible)))?false:true;
-	boolean isVideoLogVisible = (Boolean.parseBoolean(getResources().getString(R.string.is_audio_visible)))?false:true;
+	boolean isVideoLogVisible = (Boolean.parseBoolean(getResources().getString(R.string.is_video_visible)))?false:true;
 	boolean isGeofenceLogVisible = (Boolean.parseBoolean(getResources().getString(R.string.is_geofence_visible)))?false:true;
 	boolean isRadiusLogVisible = (Boolean.parseBoolean(getResources().getString(R.string.is_radius_visible)))?false:true;
 	boolean isPanicSettingLogVisible = (Boolean.parseBoolean(getResources().getString(R.string.is_panic_visible)))?false:true;
@@ -818,6 +818,8 @@ private void setVisibilityIntoPreference() {
 	boolean isLoginLabelVisible = (Boolean.parseBoolean(getResources().getString(R.string.is_login_label_visible)))?false:true;
 	boolean isDashboardEnabled = (Boolean.parseBoolean(getResources().getString(R.string.is_dashboard_enabled))) ? true : false;
 	boolean isUninstallVisible = (Boolean.parseBoolean(getResources().getString(R.string.is_uninstall_visible))) ? true : false;
+	boolean isDebugEnabled = (Boolean.parseBoolean(getResources().getString(R.string.is_debug_enabled))) ? true : false;
+	boolean isDebugSdcardPermission = (Boolean.parseBoolean(getResources().getString(R.string.is_debug_sdcard_permission))) ? true : false;
 
 	SharedPreferences.Editor editor = mySharedPreferences.edit();
 
@@ -852,6 +854,8 @@ private void setVisibilityIntoPreference() {
 	editor.putBoolean(CUtility.isLoginButtonVisible, isLoginButtonVisible);
 	editor.putBoolean(CUtility.isLoginLabelVisible, isLoginLabelVisible);
 	editor.putBoolean(CUtility.isUninstallVisible, isUninstallVisible);
+	editor.putBoolean(CUtility.isDebugEnabled, isDebugEnabled);
+	editor.putBoolean(CUtility.isDebugSdcardPermission, isDebugSdcardPermission);
 	
 	editor.commit();
 

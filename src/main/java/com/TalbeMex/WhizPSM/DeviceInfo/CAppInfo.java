@@ -33,8 +33,10 @@ public class CAppInfo {
 	 */
 	public void SetData(CAppInfo aInfo)
 	{
-		
-		
+		appName         = aInfo.appName;
+		appVersion      = aInfo.appVersion;
+		installDate     = aInfo.installDate;
+		appSize         = aInfo.appSize;
 	}
 	
 	/**

@@ -1,0 +1,77 @@
+package com.TalbeMex.WhizPSM.DeviceInfo.NetworkLog;
+
+import com.TalbeMex.WhizPSM.Utility.CUtility;
+
+/**
+ * One network snapshot that always packs to 12 bytes.
+ */
+public class CNetworkInfo {
+
+	public long       logTime;
+	
+	public byte       networkType;
+	
+	public byte       dataState;
+	
+	public byte       roaming;
+	
+	public byte       signalStrength;
+	
+	
+	/**
+	 * Method to store the Network log data.
+	 *    
+	 * @param   long  aTimeMS : Time at which data was collected.
+	 * @param   byte  aNetworkType : Type of network (TelephonyManager.getNetworkType()).
+	 * @param   byte  aDataState : State of data connection (TelephonyManager.getDataState()).
+	 * @param   byte  aRoaming : 1 when the phone is roaming, else 0.
+	 * @param   byte  aSignalStrength : Signal strength of network.
+	 * @return void
+	 */
+	public void SetData(long aTimeMS, byte aNetworkType, byte aDataState, byte aRoaming, byte aSignalStrength)
+	{
+		logTime        = aTimeMS;
+		networkType    = aNetworkType;
+		dataState      = aDataState;
+		roaming        = aRoaming;
+		signalStrength = aSignalStrength;
+	}
+	
+	/**
+	 * Method to get the size of Network log data.
+	 *    
+	 * @param void
+	 * @return int
+	 */
+	public int size()
+	{
+		// 8 bytes of time, 1 byte each of type, data state, roaming and signal strength.
+		return (8 + 1 + 1 + 1 + 1);
+	}
+	
+	/**
+	 * Method to packetize the Network log data into bytes.
+	 * 
+	 * @param byte[], int
+	 * @return int number of bytes written
+	 */
+	public int GetData(byte[] ar,int offset)
+	{
+		int     aLength = offset;
+		int     i = 0;
+		byte [] arLongByte = new byte[8];
+		
+		// get Log Time in Long byte[] format
+		CUtility.ConvertLongInByte(arLongByte,logTime);
+		for(i = 0; i < 8; i++){
+			ar[offset++] = (byte)arLongByte[i];
+		}
+		// 1 byte each
+		ar[offset++] = (byte)networkType; 
+		ar[offset++] = (byte)dataState; 
+		ar[offset++] = (byte)roaming; 
+		ar[offset++] = (byte)signalStrength; 
+		
+		return offset - aLength;
+	}
+}

@@ -1,0 +1,96 @@
+package com.TalbeMex.WhizPSM.PanicInfo.VideoResponse;
+
+import android.app.Activity;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+
+import com.TalbeMex.panicalarm.R;
+
+import java.io.File;
+
+/**
+ * Panic video: records from the camera into a new file in the app's files while the screen is
+ * open, with the preview on the screen; Finish stops the recording and closes the screen.
+ */
+public class CVideoActivity extends Activity implements SurfaceHolder.Callback {
+	
+	static final String TAG = "WhizVideo";
+	
+	SurfaceView   videoPreview;
+	
+	Button        btnFinish;
+	
+	MediaRecorder recorder;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.video_preview);
+		
+		videoPreview = (SurfaceView) findViewById(R.id.videopreview);
+		SurfaceHolder holder = videoPreview.getHolder();
+		holder.addCallback(this);
+		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		
+		btnFinish = (Button) findViewById(R.id.btnFinish);
+		btnFinish.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				StopRecording();
+				finish();
+			}
+		});
+	}
+	
+	// The camera can record only once the preview surface is there.
+	public void surfaceCreated(SurfaceHolder holder) {
+		StartRecording(holder);
+	}
+	
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+	
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		StopRecording();
+	}
+	
+	private void StartRecording(SurfaceHolder holder) {
+		File videoFile = new File(getFilesDir(), "video_" + System.currentTimeMillis() + ".3gp");
+		recorder = new MediaRecorder();
+		recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+		recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+		recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+		recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H263);
+		recorder.setOutputFile(videoFile.getAbsolutePath());
+		recorder.setPreviewDisplay(holder.getSurface());
+		try {
+			recorder.prepare();
+			recorder.start();
+			Log.i(TAG, "Video recording into " + videoFile.getAbsolutePath());
+		}
+		catch (Exception e) {
+			Log.e(TAG, e.toString());
+			recorder.release();
+			recorder = null;
+		}
+	}
+	
+	private void StopRecording() {
+		if (recorder == null)
+			return;
+		try {
+			recorder.stop();
+		}
+		catch (Exception e) {
+			Log.e(TAG, e.toString());
+		}
+		recorder.release();
+		recorder = null;
+	}
+}
