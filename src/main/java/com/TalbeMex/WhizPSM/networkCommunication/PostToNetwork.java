@@ -26,6 +26,7 @@ public class PostToNetwork extends AsyncTask<Byte, Void, String> {
 
 	private Handler serviceHandler;
 	private Handler resultHandler;
+	private String error = "Socket is not connected";
 
 	// server chosen at run time; empty: the "data_server_urls" preference
 	public String serverOptional = "";
@@ -42,13 +43,12 @@ public class PostToNetwork extends AsyncTask<Byte, Void, String> {
 			arMsg[i] = packet[i];
 
 		String[] arUrls;
-		if (serverOptional != null && serverOptional.length() > 0)
+		if (serverOptional.length() > 0)
 			arUrls = new String[] { serverOptional };
 		else
 			arUrls = CUtility.GetStringPreference("data_server_urls",
 					CUtility.mySharedPreferences).split(";");
 
-		CUtility.networkError = "Socket is not connected";
 		for (String url : arUrls) {
 			if (url.length() == 0)
 				continue;
@@ -67,7 +67,7 @@ public class PostToNetwork extends AsyncTask<Byte, Void, String> {
 
 				int status = conn.getResponseCode();
 				if (status != HttpURLConnection.HTTP_OK) {
-					CUtility.networkError = "HTTP " + status;
+					error = "HTTP " + status;
 					return null;
 				}
 				InputStream in = conn.getInputStream();
@@ -91,11 +91,11 @@ public class PostToNetwork extends AsyncTask<Byte, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		if (result != null) {
-			CUtility.networkError = "";
 			if (serviceHandler != null)
 				serviceHandler.obtainMessage(104, result).sendToTarget();
 			resultHandler.obtainMessage(102, result).sendToTarget();
 		} else {
+			CUtility.networkError = error;
 			resultHandler.obtainMessage(103).sendToTarget();
 		}
 	}
