@@ -431,7 +431,7 @@ public class CWhizMap extends MapActivity{
 					// Location for point is set
 					int iLatitude = (int) (Double.parseDouble(strLatitude) * 1E6);
 					int iLongitude = (int) (Double.parseDouble(strLongitude) * 1E6);
-					if (1==count) {
+					if (lstGeoPoints.isEmpty()) {
 						iMinLatitude= iLatitude;
 						iMaxLatitude= iLatitude;
 						iMinLongitude= iLongitude;
