@@ -1,5 +1,6 @@
 package com.TalbeMex.WhizPSM;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.TalbeMex.WhizPSM.AccountActivation.PacketizeAndPostCreateNewUser;
 import com.TalbeMex.WhizPSM.Utility.CUtility;
 import com.TalbeMex.WhizPSM.WhizService.CWhizService;
 
@@ -198,6 +200,30 @@ public abstract class WhizTestBase {
 		while (m.find())
 			password = m.group(1);
 		return password;
+	}
+
+	/** This phone's preferences as Choice leaves them once it submits the registration. */
+	protected void ThisPhone(long phone, String email) {
+		prefs.edit().putLong("phone_number", phone).putString("user_mail_id", email).putString("user_name", email)
+				.putBoolean("user_reg_submitted", true).putBoolean(CUtility.isDashboardEnabled, true)
+				.putBoolean(CUtility.isDebugEnabled, true).commit();
+	}
+
+	/** Registers a phone with the account of email as the service's registration task does; the mailed password. */
+	protected String Register(long phone, String email) throws Exception {
+		prefs.edit().putBoolean("cnu_completed", false).commit();
+		new PacketizeAndPostCreateNewUser(service, "").packatizeAndPostCNU(phone, email, 0, 0, "Mexico", "Ana", "Ruiz");
+		WaitFor(() -> prefs.getBoolean("cnu_completed", false));
+		return MailedPassword(email);
+	}
+
+	/** Waits until the dialog shown last says this. */
+	protected void Shows(String message) throws Exception {
+		try {
+			WaitFor(() -> message.equals(DialogMessage()));
+		} catch (AssertionError e) {
+			assertEquals(message, DialogMessage());
+		}
 	}
 
 	/** A page of the server stand-in, or its HTTP status when it refuses. */
