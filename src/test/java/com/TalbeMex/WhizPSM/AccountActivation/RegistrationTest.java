@@ -1,12 +1,19 @@
 package com.TalbeMex.WhizPSM.AccountActivation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.TalbeMex.WhizPSM.WhizTestBase;
 import com.TalbeMex.panicalarm.R;
@@ -14,20 +21,33 @@ import com.TalbeMex.panicalarm.R;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class RegistrationTest extends WhizTestBase {
 
+	private Choice choice;
+
+	private void Fill(String phone, String first, String last, String email) {
+		((EditText) choice.findViewById(R.id.txtPhoneNum)).setText(phone);
+		((EditText) choice.findViewById(R.id.txtFirstName)).setText(first);
+		((EditText) choice.findViewById(R.id.txtLastName)).setText(last);
+		((EditText) choice.findViewById(R.id.txtEmail)).setText(email);
+		choice.findViewById(R.id.btnAccountSubmit).performClick();
+	}
+
+	private String Shown(int id) {
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void RegisterPhone() throws Exception {
 		prefs.edit().putBoolean("full_tour_shown", true).commit();
-		Choice choice = Start(Choice.class);
+		choice = Start(Choice.class);
 		PointAtServer();
-		((EditText) choice.findViewById(R.id.txtPhoneNum)).setText("5551234");
-		((EditText) choice.findViewById(R.id.txtFirstName)).setText("Ana");
-		((EditText) choice.findViewById(R.id.txtLastName)).setText("Ruiz");
-		((EditText) choice.findViewById(R.id.txtEmail)).setText("ana@example.com");
-		choice.findViewById(R.id.btnAccountSubmit).performClick();
+		Fill("5551234", "Ana", "Ruiz", "ana@example.com");
+		assertEquals("5551234 Ana Ruiz ana@example.com Afghanistan", Shown(R.id.txtPhoneNumber) + " " + Shown(R.id.txtFirstName)
+				+ " " + Shown(R.id.txtLastName) + " " + Shown(R.id.txtAbminEmailId) + " " + Shown(R.id.txtCountry));
 
 		Intent admin = shadowOf(choice).getNextStartedActivityForResult().intent;
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
@@ -37,5 +57,44 @@ public class RegistrationTest extends WhizTestBase {
 		assertEquals(4, prefs.getInt("cnu_response_status", 0));
 		assertNotNull(MailedPassword("ana@example.com"));
 		WaitFor(() -> prefs.getBoolean("is_active", false));
+	}
+
+	@Test
+	public void ChecksOfTheForm() throws Exception {
+		prefs.edit().putBoolean("full_tour_shown", true).commit();
+		choice = Start(Choice.class);
+		Fill("", "Ana", "Ruiz", "ana@example.com");
+		assertEquals("Please enter Phone number.", DialogMessage());
+		Fill("12345", "Ana", "Ruiz", "ana@example.com");
+		assertEquals("Please enter valid Phone Number.", DialogMessage());
+		Fill("5551234", " ", "Ruiz", "ana@example.com");
+		assertEquals("Please enter First Name.", DialogMessage());
+		Fill("5551234", "Ana", "", "ana@example.com");
+		assertEquals("Please enter Last Name.", DialogMessage());
+		Fill("5551234", "Ana", "Ruiz", "");
+		assertEquals("Please enter Email Id.", DialogMessage());
+		Fill("5551234", "Ana", "Ruiz", "ana@example");
+		assertEquals("Please enter valid Email Id.", DialogMessage());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Fill("5551234", "Ana", "Ruiz", "ana@example.com");
+		assertTrue(DialogMessage().startsWith("Please enable location"));
+		assertFalse(prefs.getBoolean("user_reg_submitted", false));
+		assertNull(shadowOf(choice).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void ExpiredAccountRefused() throws Exception {
+		prefs.edit().putBoolean("full_tour_shown", true).putString("user_name", "ana@example.com").putBoolean("account_expire", true).commit();
+		choice = Start(Choice.class, new Intent(app, Choice.class).putExtra("msg", "Message for map"));
+		assertEquals("Your account has been Expired. Please contact support@vendor.example.", DialogMessage());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(choice.isFinishing());
+
+		prefs.edit().putBoolean("account_expire", false).putBoolean("multiple_login", true).commit();
+		Start(Choice.class, new Intent(app, Choice.class).putExtra("msg", "Message for Setting"));
+		assertEquals(app.getString(R.string.multiple_login), DialogMessage());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.TalbeMex.WhizPSM.WhizTestBase;
 import com.TalbeMex.WhizPSM.AccountActivation.Choice;
-import com.TalbeMex.WhizPSM.AccountActivation.PacketizeAndPostCreateNewUser;
 import com.TalbeMex.WhizPSM.SettingScreenInfo.WhizSecureClient;
 import com.TalbeMex.WhizPSM.Utility.CUtility;
 import com.TalbeMex.panicalarm.R;
@@ -40,9 +39,7 @@ public class WhizLogSettingTest extends WhizTestBase {
 		prefs.edit().putBoolean("full_tour_shown", true).commit();
 		Start(Choice.class);
 		PointAtServer();
-		new PacketizeAndPostCreateNewUser(service, "").packatizeAndPostCNU(PHONE, EMAIL, 0, 0, "MX", "Ana", "Ruiz");
-		WaitFor(() -> prefs.getBoolean("cnu_completed", false));
-		String password = MailedPassword(EMAIL);
+		String password = Register(PHONE, EMAIL);
 		prefs.edit().putString("user_name", EMAIL).putString("password", password).putLong("phone_number", PHONE)
 				.putBoolean("login_verified", true).putBoolean("user_logged_in", true).putBoolean("stay_loged_in", true)
 				.commit();
