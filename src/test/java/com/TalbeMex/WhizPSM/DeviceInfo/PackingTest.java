@@ -26,7 +26,11 @@ public class PackingTest {
 		second.SetData(first);
 		second.batteryLevel = 79;
 		CNetworkInfo network = new CNetworkInfo();
-		network.SetData(0x1112131415161718L, (byte) 13, (byte) 2, (byte) 1, (byte) 31);
+		network.logTime = 0x1112131415161718L;
+		network.networkType = 13;
+		network.dataState = 2;
+		network.roaming = 1;
+		network.signalStrength = 31;
 		CManagementLog log = new CManagementLog();
 		log.Add(first);
 		log.Add(network);

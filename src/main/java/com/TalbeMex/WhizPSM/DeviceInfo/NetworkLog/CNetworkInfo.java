@@ -19,25 +19,6 @@ public class CNetworkInfo {
 	
 	
 	/**
-	 * Method to store the Network log data.
-	 *    
-	 * @param   long  aTimeMS : Time at which data was collected.
-	 * @param   byte  aNetworkType : Type of network (TelephonyManager.getNetworkType()).
-	 * @param   byte  aDataState : State of data connection (TelephonyManager.getDataState()).
-	 * @param   byte  aRoaming : 1 when the phone is roaming, else 0.
-	 * @param   byte  aSignalStrength : Signal strength of network.
-	 * @return void
-	 */
-	public void SetData(long aTimeMS, byte aNetworkType, byte aDataState, byte aRoaming, byte aSignalStrength)
-	{
-		logTime        = aTimeMS;
-		networkType    = aNetworkType;
-		dataState      = aDataState;
-		roaming        = aRoaming;
-		signalStrength = aSignalStrength;
-	}
-	
-	/**
 	 * Method to get the size of Network log data.
 	 *    
 	 * @param void
