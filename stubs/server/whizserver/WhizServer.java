@@ -111,7 +111,12 @@ public class WhizServer {
 		long phoneNo = b.getLong();
 		String answer;
 		switch (code.substring(2)) {
-		case "CNU": answer = CreateNewUser(b, phoneNo); break;
+		case "CNU":
+			answer = CreateNewUser(b, phoneNo);
+			// a refused phone has no account to describe
+			if (answer.equals("<USER_REGISTRATION>3</USER_REGISTRATION>"))
+				return answer;
+			break;
 		case "GUV":
 			answer = VerifyLogin(b, phoneNo);
 			if (answer.startsWith("<GP>3"))
@@ -146,7 +151,7 @@ public class WhizServer {
 		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
 			return "<USER_REGISTRATION>2</USER_REGISTRATION>";
 		if (phones.containsKey(phoneNo))
-			res = 3;
+			return "<USER_REGISTRATION>3</USER_REGISTRATION>";
 		else {
 			CAccount account = accounts.get(email);
 			res = 5;

@@ -688,6 +688,7 @@ private BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 				phoneNumber = phoneNum;
 				CWhizMap.this.isDialogClosed = false;
 				Log.i(TAG, "phoneNumber IN reciever: " + phoneNumber);
+				removeDialog(WIPE_DIALOG);
 				showDialog(WIPE_DIALOG);
 			}
 			if(action.equals("WhizPSM_refresh_map")) {

@@ -15,6 +15,8 @@ import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.TalbeMex.WhizPSM.SettingScreenInfo.WhizSecureClient;
+import com.TalbeMex.WhizPSM.Utility.CUtility;
 import com.TalbeMex.WhizPSM.WhizTestBase;
 import com.TalbeMex.panicalarm.R;
 
@@ -57,6 +59,21 @@ public class RegistrationTest extends WhizTestBase {
 		assertEquals(4, prefs.getInt("cnu_response_status", 0));
 		assertNotNull(MailedPassword("ana@example.com"));
 		WaitFor(() -> prefs.getBoolean("is_active", false));
+	}
+
+	@Test
+	public void PhoneAlreadyRegistered() throws Exception {
+		Register(5551234, "bea@example.com");
+		// a second install registers the same number
+		prefs.edit().clear().commit();
+		PointAtServer();
+		CUtility.isActivated = false;
+		ThisPhone(5551234, "ana@example.com");
+		Register(5551234, "ana@example.com");
+		assertEquals(3, prefs.getInt("cnu_response_status", 0));
+		Start(WhizSecureClient.class);
+		Shows("Phone number is already registered, please try again!");
+		assertFalse(prefs.getBoolean("is_active", false));
 	}
 
 	@Test

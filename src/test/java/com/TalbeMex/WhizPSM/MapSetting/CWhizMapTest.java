@@ -32,7 +32,8 @@ public class CWhizMapTest extends WhizTestBase {
 
 	static final String EMAIL = "ana@example.com";
 	CWhizMap map;
-	// the pixel of the marker to tap
+	// the marker to tap: its phone and pixel
+	String phone;
 	int x, y;
 
 	// registers the phone through CNU; the server keeps the place sent, at the time of the given zone
@@ -123,7 +124,7 @@ public class CWhizMapTest extends WhizTestBase {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 		AlertDialog tapped = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("5553001", shadowOf(tapped).getTitle().toString());
+		assertEquals(phone, shadowOf(tapped).getTitle().toString());
 		tapped.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != tapped);
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -142,13 +143,16 @@ public class CWhizMapTest extends WhizTestBase {
 	public void WipeFromMarker() throws Exception {
 		Register(5553000, 10, 20, "GMT");
 		Register(5553001, -30, -60, "GMT");
+		Register(5553002, 50, 80, "GMT");
 		LogIn(5553000);
 		map = Start(CWhizMap.class);
-		Markers(map, 2);
+		Markers(map, 3);
 		MapView view = map.whizMap;
+		int pin = map.getResources().getDrawable(R.drawable.androidmarker).getIntrinsicHeight() / 2;
 		// the map is centred on the own phone; the other's pin stands above its place
+		phone = "5553001";
 		x = view.getWidth() / 2 + (-60 - 20) * view.getWidth() / 360;
-		y = view.getHeight() / 2 + 40 * view.getHeight() / 180 - map.getResources().getDrawable(R.drawable.androidmarker).getIntrinsicHeight() / 2;
+		y = view.getHeight() / 2 + 40 * view.getHeight() / 180 - pin;
 
 		Submit("", "x", "Please enter Email Id.");
 		Submit("a@example.com", "x", "Please enter valid Email Id.");
@@ -156,7 +160,13 @@ public class CWhizMapTest extends WhizTestBase {
 		Submit(EMAIL, "wrong", "Request not accepted.");
 		String password = MailedPassword(EMAIL);
 		Submit(EMAIL, password, "Request accepted.");
+		// a second phone tapped on the same map gets its own dialog
+		phone = "5553002";
+		x = view.getWidth() / 2 + (80 - 20) * view.getWidth() / 360;
+		y = view.getHeight() / 2 - 40 * view.getHeight() / 180 - pin;
+		Submit(EMAIL, password, "Request accepted.");
 		String page = Get("/dashboard?username=" + EMAIL + "&password=" + password);
-		assertTrue(page, page.matches("(?s).*Phone 5553000\n[^P]*actions: \\[\\]\n\nPhone 5553001\n[^P]*actions: \\[004\\]\n"));
+		assertTrue(page, page.matches("(?s).*Phone 5553000\n[^P]*actions: \\[\\]\n\nPhone 5553001\n[^P]*actions: \\[004\\]\n"
+				+ "\nPhone 5553002\n[^P]*actions: \\[004\\]\n"));
 	}
 }

@@ -56,6 +56,18 @@ public class PanicTest extends WhizTestBase {
 		assertEquals("Help me.", sms.getText());
 	}
 
+	// opens the video screen as its preview surface comes; its recorder, recording
+	ShadowMediaRecorder Record(CVideoActivity videoScreen) {
+		SurfaceView preview = (SurfaceView) videoScreen.findViewById(R.id.videopreview);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		MediaRecorder recorder = ReflectionHelpers.getField(videoScreen, "recorder");
+		ShadowMediaRecorder shadowRecorder = shadowOf(recorder);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
+		return shadowRecorder;
+	}
+
 	@Test
 	public void PanicFromMap() throws Exception {
 		CWhizMap map = Start(CWhizMap.class);
@@ -75,13 +87,7 @@ public class PanicTest extends WhizTestBase {
 
 		assertEquals(CVideoActivity.class.getName(), video.getComponent().getClassName());
 		CVideoActivity videoScreen = Start(CVideoActivity.class, video);
-		SurfaceView preview = (SurfaceView) videoScreen.findViewById(R.id.videopreview);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks())
-			callback.surfaceCreated(holder);
-		MediaRecorder recorder = ReflectionHelpers.getField(videoScreen, "recorder");
-		ShadowMediaRecorder shadowRecorder = shadowOf(recorder);
-		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
+		ShadowMediaRecorder shadowRecorder = Record(videoScreen);
 		assertEquals(MediaRecorder.VideoSource.CAMERA, shadowRecorder.getVideoSource());
 		assertEquals(app.getFilesDir().getPath(), new File(shadowRecorder.getOutputPath()).getParent());
 		videoScreen.findViewById(R.id.btnFinish).performClick();
@@ -111,12 +117,19 @@ public class PanicTest extends WhizTestBase {
 		WaitFor(() -> Panic());
 		AssertSms();
 		assertEquals("Panic is in execution..", ((TextView) widget.findViewById(R.id.lblPanicMessage)).getText().toString());
+		Intent video = shadowOf(app).getNextStartedActivity();
+		assertEquals(CVideoActivity.class.getName(), video.getComponent().getClassName());
+		CVideoActivity videoScreen = Start(CVideoActivity.class, video);
+		ShadowMediaRecorder shadowRecorder = Record(videoScreen);
 
 		widget.findViewById(R.id.btnPanic).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		WaitFor(() -> !Panic());
 		assertFalse(service.bStartAudio);
 		assertTrue(widget.isFinishing());
+		// the stop of the panic stops the video too
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
+		assertTrue(videoScreen.isFinishing());
 	}
 
 	@Test

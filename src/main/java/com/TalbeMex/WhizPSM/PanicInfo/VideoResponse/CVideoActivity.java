@@ -1,6 +1,10 @@
 package com.TalbeMex.WhizPSM.PanicInfo.VideoResponse;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.util.Log;
@@ -15,7 +19,8 @@ import java.io.File;
 
 /**
  * Panic video: records from the camera into a new file in the app's files while the screen is
- * open, with the preview on the screen; Finish stops the recording and closes the screen.
+ * open, with the preview on the screen; Finish, or the stop of the panic, stops the recording and
+ * closes the screen.
  */
 public class CVideoActivity extends Activity implements SurfaceHolder.Callback {
 	
@@ -45,7 +50,23 @@ public class CVideoActivity extends Activity implements SurfaceHolder.Callback {
 				finish();
 			}
 		});
+		
+		registerReceiver(mStopPanicReceiver, new IntentFilter("WhizPSM_stop_panic"));
 	}
+	
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(mStopPanicReceiver);
+		super.onDestroy();
+	}
+	
+	private BroadcastReceiver mStopPanicReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			StopRecording();
+			finish();
+		}
+	};
 	
 	// The camera can record only once the preview surface is there.
 	public void surfaceCreated(SurfaceHolder holder) {
