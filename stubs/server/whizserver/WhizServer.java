@@ -85,10 +85,13 @@ public class WhizServer {
 		int code = 200;
 		String answer;
 		try {
-			if (exchange.getRequestMethod().equals("POST"))
-				answer = Packet(ByteBuffer.wrap(exchange.getRequestBody().readAllBytes()).order(ByteOrder.LITTLE_ENDIAN));
+			String path = exchange.getRequestURI().getPath();
+			if (!exchange.getRequestMethod().equals("POST"))
+				answer = Page(path, Query(exchange.getRequestURI().getRawQuery()));
+			else if (path.equals("/dashboard")) // the dashboard's sign-in form
+				answer = Page(path, Query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			else
-				answer = Page(exchange.getRequestURI().getPath(), Query(exchange.getRequestURI().getRawQuery()));
+				answer = Packet(ByteBuffer.wrap(exchange.getRequestBody().readAllBytes()).order(ByteOrder.LITTLE_ENDIAN));
 		} catch (CStatus e) {
 			code = e.code;
 			answer = e.getMessage();
@@ -345,7 +348,8 @@ public class WhizServer {
 		return "<RESPONSE>1</RESPONSE>";
 	}
 
-	// GET /dashboard?username=..&password=.. (the page the login names), GET /expire?email=..
+	// /dashboard with username=..&password=.. posted as a form (the page the login names) or in the
+	// query, GET /expire?email=..
 	private String Page(String path, Map<String, String> query) {
 		if (path.equals("/expire")) {
 			CAccount account = accounts.get(query.get("email"));

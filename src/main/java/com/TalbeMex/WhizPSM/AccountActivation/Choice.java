@@ -241,6 +241,7 @@ public class Choice extends Activity {
 		
 		CUtility.isFromWelcome = false;
 		unbindService(mConnection);
+		mHandler.getLooper().quit();
 		super.onDestroy();
 	}
 
@@ -613,8 +614,8 @@ public class Choice extends Activity {
 
 			editor.commit();
 			
-			// Write these prefs into lms_prefs_world so another app can read them
-            SharedPreferences lmsSharedPreferences = getSharedPreferences("lms_prefs_world", Context.MODE_WORLD_READABLE);                
+			// Write these prefs into lms_prefs_world, which only this app can read
+            SharedPreferences lmsSharedPreferences = getSharedPreferences("lms_prefs_world", Context.MODE_PRIVATE);                
             SharedPreferences.Editor editorWorld = lmsSharedPreferences.edit();
             editorWorld.putString("lms_user_email", email);
             editorWorld.putString("lms_user_phone", phoneNumber);

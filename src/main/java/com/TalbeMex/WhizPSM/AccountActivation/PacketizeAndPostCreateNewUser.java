@@ -55,13 +55,14 @@ public class PacketizeAndPostCreateNewUser extends Handler{
 		
 		byte [] arMsg;
 		
-		emailLength = (short)emailId.length();
-		// Only the trimmed length is sent, and this count drives both the buffer size and the copy
-		// loop.
-		verficationStrLen = (short)verifyString.trim().length();
-		countryNameLength = (short)countryName.length();
-		firstNameLen = (short)firstName.length();
-		lastNameLen = (short)lastName.length();
+		// the lengths count the bytes that the copy loops send
+		emailLength = (short)emailId.getBytes().length;
+		// Only the trimmed verify string is sent, and its count drives both the buffer size and the
+		// copy loop.
+		verficationStrLen = (short)verifyString.trim().getBytes().length;
+		countryNameLength = (short)countryName.getBytes().length;
+		firstNameLen = (short)firstName.getBytes().length;
+		lastNameLen = (short)lastName.getBytes().length;
 		
 		// read the device details from the preferences
 		String imei, model, serial, fw_version;
@@ -136,7 +137,7 @@ public class PacketizeAndPostCreateNewUser extends Handler{
 		
 		//store the verify string
 		for(i=0; i<verficationStrLen;i++)
-			arMsg[index++] = verifyString.getBytes()[i];
+			arMsg[index++] = verifyString.trim().getBytes()[i];
 		
 		//store length of the email id
 		arShortByte[1] = (byte)((emailLength >> 8)&0xff);
@@ -201,21 +202,19 @@ public class PacketizeAndPostCreateNewUser extends Handler{
 	public boolean parseTheString(String strData){
 		
 		int posFirst=0, posLast =0;
-		boolean retFlag;
+		boolean retFlag = false;
 		
 		try{
 			// find <USER_REGISTRATION> value
 			posFirst = strData.indexOf("<USER_REGISTRATION>");
 			posLast = strData.indexOf("</USER_REGISTRATION>");
-			// If either tag is missing, res keeps its previous value and the method still returns
-			// true.
+			// If either tag is missing, res keeps its previous value and the method returns false.
 			if( posFirst > -1  &&  posLast > posFirst){
 				// 19 is the length of "<USER_REGISTRATION>", so the substring is only the text
 				// between the tags.
 				res = Integer.parseInt(strData.substring( posFirst+19,posLast));
+				retFlag =true;
 			}
-			
-			retFlag =true;
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			retFlag = false;

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -64,11 +65,13 @@ public class DashBoard extends Activity {
 				CUtility.mySharedPreferences);
 		String password = CUtility.GetStringPreference("password",
 				CUtility.mySharedPreferences);
-		loginUrl = websiteUrl + "?username=" + username
-				+ "&password=" + password;
+		// the sign-in goes as a form in the request body, not in the address
+		loginUrl = websiteUrl;
+		String postData = "username=" + Uri.encode(username)
+				+ "&password=" + Uri.encode(password);
 
 		prDialog.show();
-		webView.loadUrl(loginUrl);
+		webView.postUrl(loginUrl, postData.getBytes());
 
 	}
 

@@ -108,9 +108,9 @@ public class PacketizeAndPostSendPhoneConfiguration extends Handler {
 
 		if (aPanicInfo.enablePanicEmail) {
 			arMsg[MessageCount++] = (byte) (1);
-			arMsg[MessageCount++] = (byte) (aPanicInfo.email.length());
+			arMsg[MessageCount++] = (byte) (aPanicInfo.email.getBytes().length);
 
-			for (i = 0; i < aPanicInfo.email.length(); i++)
+			for (i = 0; i < aPanicInfo.email.getBytes().length; i++)
 				arMsg[MessageCount++] = (byte) aPanicInfo.email.getBytes()[i];
 		} else
 			arMsg[MessageCount++] = (byte) (0);

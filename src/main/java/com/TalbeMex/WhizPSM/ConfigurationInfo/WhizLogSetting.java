@@ -12,9 +12,10 @@ import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -159,70 +160,71 @@ public class WhizLogSetting extends TabActivity
         
         // Listeners are attached only after ShowLogSetting has loaded the stored values, so the
         // initial setChecked calls do not flip any toogle flag or write preferences back.
-        etPhoneNo.setOnKeyListener(new View.OnKeyListener() {
+        etPhoneNo.addTextChangedListener(new TextWatcher() {
                 
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // any key other than back or d-pad center marks the value as changed
-                if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_DPAD_CENTER){
-                	CUtility.panicInfoChange = true;
-                }
-                // Returning false lets the EditText still handle the key, so the text is typed
-                // normally.
-                return false;
-                
+            public void afterTextChanged(Editable s) {
+                // any edit, from a hardware or an on-screen keyboard, marks the value as changed
+                CUtility.panicInfoChange = true;
             }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
         
-        etSMSNo.setOnKeyListener(new View.OnKeyListener() {
+        etSMSNo.addTextChangedListener(new TextWatcher() {
             
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // any key other than back or d-pad center marks the value as changed
-                if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_DPAD_CENTER){
-                	CUtility.panicInfoChange = true;
-                }
-                return false;
-                
+            public void afterTextChanged(Editable s) {
+                // any edit, from a hardware or an on-screen keyboard, marks the value as changed
+                CUtility.panicInfoChange = true;
             }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
         
         
         
-        etEmail.setOnKeyListener(new View.OnKeyListener() {
+        etEmail.addTextChangedListener(new TextWatcher() {
             
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // any key other than back or d-pad center marks the value as changed
-                if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_DPAD_CENTER){
-                	CUtility.panicInfoChange = true;
-                }
-                return false;
+            public void afterTextChanged(Editable s) {
+                // any edit, from a hardware or an on-screen keyboard, marks the value as changed
+                CUtility.panicInfoChange = true;
             }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
         
-        etRadius.setOnKeyListener(new View.OnKeyListener() {
+        etRadius.addTextChangedListener(new TextWatcher() {
             
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // any key other than back or d-pad center marks the value as changed
-                if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_DPAD_CENTER){
-                	CUtility.toogleGeofence = true;
-                }
-                return false;
+            public void afterTextChanged(Editable s) {
+                // any edit, from a hardware or an on-screen keyboard, marks the value as changed
+                CUtility.toogleGeofence = true;
             }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
         
-        etUninstallPassword.setOnKeyListener(new View.OnKeyListener() {
+        etUninstallPassword.addTextChangedListener(new TextWatcher() {
             
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // any key other than back or d-pad center marks the value as changed
-                if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_DPAD_CENTER){
-                	CUtility.uninstallPasswordChange = true;
-                }
-                return false;
+            public void afterTextChanged(Editable s) {
+                // any edit, from a hardware or an on-screen keyboard, marks the value as changed
+                CUtility.uninstallPasswordChange = true;
             }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
         
         // Each toogle flag flips on every change, so it holds whether the box differs from its
@@ -667,6 +669,16 @@ return mySharedPreferences.getBoolean("stay_loged_in", false);
         CheckBox chkVideo=(CheckBox)findViewById(R.id.videoCheck);
         CheckBox chkPanic=(CheckBox)findViewById(R.id.panicCheck);
         CheckBox chkGeofence = (CheckBox)findViewById(R.id.geofenceCheck);
+        
+        // a radius that is no number, such as a lone dot or minus sign, is asked for again
+        try {
+            if(txtVWRadius.getText().toString().trim().length() > 0)
+                new Float(txtVWRadius.getText().toString());
+        } catch (NumberFormatException e) {
+            strInfo="Please enter radius. ";
+            showDialog(INFO_DIALOG);
+            return false;
+        }
         
         // ShowLogSetting always checks the geofence box, so in practice these radius checks always
         // apply.

@@ -156,5 +156,6 @@ public class Tour extends Activity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		xrp.close();
 	}
 }

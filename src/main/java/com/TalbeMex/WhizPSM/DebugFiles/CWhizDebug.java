@@ -92,6 +92,7 @@ public class CWhizDebug  extends Activity {
 						sbTextFile.append((char)c);
 						c = fis.read();
 						} 
+					fis.close();
 					txtLogContent.setText(sbTextFile.toString());
 				} 
 				catch (Exception e) 
@@ -109,6 +110,7 @@ public class CWhizDebug  extends Activity {
 					// The file is opened for reading first, so a missing file throws here and the
 					// clear step is skipped.
 					fis        = openFileInput("debugWhiz.txt");
+					fis.close();
 					// MODE_PRIVATE truncates the file, so writing zero bytes leaves it empty.
 					FileOutputStream WriteStream = openFileOutput("debugWhiz.txt", Context.MODE_PRIVATE);
 					String strBuff               = new String();
@@ -263,6 +265,7 @@ public class CWhizDebug  extends Activity {
 				
 				infoStreamOut.flush();
 				infoStreamOut.close();
+				fis.close();
 				bDebugFileOnSdCard = true;
 				Log.i(TAG,"Debug file copied on sdcard?" + bDebugFileOnSdCard);
 			}

@@ -137,7 +137,7 @@ public class CWhizMap extends MapActivity{
 			mIntentFilter.addAction("WhizPSM_log_setting_changed");
 			mIntentFilter.addAction("action_shut_down");
 
-			registerReceiver(mIntentReceiver, mIntentFilter);
+			registerReceiver(mIntentReceiver, mIntentFilter, CUtility.BROADCAST_PERMISSION, null);
 			// start service from here
 			startService(new Intent( this, CWhizService.class));
 
@@ -525,11 +525,12 @@ public class CWhizMap extends MapActivity{
 			strZoomLevel = CUtility.GetStringPreference("country_zoom_level", mySharedPreferences);
 
 			
-			if ((strCountryLat.length() == 0)|| (strZoomLevel.length() > 1)) {
-				
+			if (strCountryLat.length() == 0) {
 				strCountryLat = "-8.783195";
+			}
+
+			if (strZoomLevel.length() == 0) {
 				strZoomLevel = "0";
-				
 			}
 
 			if (strCountryLong.length() == 0) {			

@@ -58,11 +58,12 @@ public class PacketizeAndPostAllActionOnPhone extends Handler
 
 		long  lngDate = datePkt.getTime();
 
-		// The lengths come from the trimmed strings, but the bytes are copied from the untrimmed
-		// ones, so leading spaces shift what is sent. A length over 127 becomes negative as a
-		// byte.
-		byte emailLength = (byte)emailId.trim().length();
-		byte passwordLength = (byte)password.trim().length();
+		// The trimmed strings are sent, and the lengths count their bytes. A length over 127
+		// becomes negative as a byte.
+		emailId = emailId.trim();
+		password = password.trim();
+		byte emailLength = (byte)emailId.getBytes().length;
+		byte passwordLength = (byte)password.getBytes().length;
 		
 		// Header and email length byte (24), password length byte, action (3) and phone count (2)
 		int msgLen = emailLength + 24 + 1 + passwordLength + 3 + 2 + 8*numOfPhoneNo;

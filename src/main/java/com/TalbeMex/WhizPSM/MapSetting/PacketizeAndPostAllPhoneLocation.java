@@ -50,7 +50,7 @@ public class PacketizeAndPostAllPhoneLocation extends Handler
 		String strUserName = CUtility.GetStringPreference("user_name", CUtility.mySharedPreferences);
 
 		// Header and user name length byte (24)
-		int msgLen = strUserName.length() + 24;
+		int msgLen = strUserName.getBytes().length + 24;
 
 		byte [] arMsg = new byte[msgLen];
 		
@@ -89,10 +89,9 @@ public class PacketizeAndPostAllPhoneLocation extends Handler
 		}
 		
 		// User Name.
-		arMsg[msgPos++] = (byte)strUserName.length();
-		for (int i = 0; i < strUserName.length(); i++)
+		arMsg[msgPos++] = (byte)strUserName.getBytes().length;
+		for (int i = 0; i < strUserName.getBytes().length; i++)
 		{
-			// Assumes one byte per character, as the length field counts characters.
 			arMsg[msgPos++] = strUserName.getBytes()[i];
 		}
 		

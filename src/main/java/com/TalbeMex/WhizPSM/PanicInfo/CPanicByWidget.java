@@ -62,6 +62,8 @@ public class CPanicByWidget extends Activity implements AdListener {
 	private long timerScheduledMilliSeconds;
 	private long timerRunningMilliSeconds;
 	public boolean bStartPanic = false;
+	// a panic that came before the service was bound, started once it connects
+	private boolean bPanicPending;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +138,7 @@ public class CPanicByWidget extends Activity implements AdListener {
 			mIntentFilter.addAction(ACTION_SEND_MAIL);
 			mIntentFilter.addAction("action_shut_down");
 			
-			registerReceiver(mIntentReceiver, mIntentFilter);
+			registerReceiver(mIntentReceiver, mIntentFilter, CUtility.BROADCAST_PERMISSION, null);
 	
 			if (bPanicOn) {
 				Log.d(TAG, "This operation already in execution.......");
@@ -220,6 +222,8 @@ public class CPanicByWidget extends Activity implements AdListener {
 	                    	}
 	                    }
 	                });	   
+					// Back does not dismiss it: Ok or Cancel decides whether the countdown goes on
+					dlgBuilder.setCancelable(false);
 					break;
 					
 			case CONFIRM_STOP_PANIC_DIALOG:
@@ -298,6 +302,8 @@ public class CPanicByWidget extends Activity implements AdListener {
 			if (bPanicOn) {
 				StopPanic();                
 				this.finish();
+			} else if (serviceBinder == null) {
+				bPanicPending = true;
 			} else {
 				if (serviceBinder.bStartAudio) {
 					Log.v(TAG, "This is StartPanic()-> bStartAudio is true......................");
@@ -359,6 +365,10 @@ public class CPanicByWidget extends Activity implements AdListener {
 	private ServiceConnection mConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			serviceBinder = ((CWhizService.MyBinder) service).getService();		
+			if (bPanicPending) {
+				bPanicPending = false;
+				StartPanic();
+			}
 		}
 
 		public void onServiceDisconnected(ComponentName className) {

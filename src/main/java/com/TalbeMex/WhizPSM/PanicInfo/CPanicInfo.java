@@ -61,7 +61,7 @@ public class CPanicInfo {
 			aLength += ((short)smsPhoneNumber.length() + 1);
 		}
 		if (enablePanicEmail) {
-			aLength += ((short)email.length() + 1);
+			aLength += ((short)email.getBytes().length + 1);
 		}
 		return aLength;
 	}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.util.Log;
 import android.view.View;
@@ -84,10 +85,11 @@ public class PanicLongClick implements  View.OnLongClickListener {
 		editor.commit();	
 	}
     public void SendSMS(String aNumber) {
-    	Long strNumber = Long.parseLong(aNumber);
+    	// the number as dialled, with a leading zero or plus kept and only separators dropped
+    	String strNumber = PhoneNumberUtils.stripSeparators(aNumber);
     	SmsManager aSmsmgr = SmsManager.getDefault();	    	
 		  String message = "Help me.";
-		  aSmsmgr.sendTextMessage(strNumber.toString(), null, message, null, null);
+		  aSmsmgr.sendTextMessage(strNumber, null, message, null, null);
     }
  
     public void PanicCall(String aNumber){

@@ -228,7 +228,7 @@ public class WhizSecureClient extends Activity implements AdListener {
 		mIntentFilter.addAction(ACTION_ACTIVATED);
 	    mIntentFilter.addAction("WhizPSM_log_setting_changed");
 		
-		registerReceiver(mIntentReceiver, mIntentFilter);
+		registerReceiver(mIntentReceiver, mIntentFilter, CUtility.BROADCAST_PERMISSION, null);
        
         if(!getStayLogedIn()){
         	SetupView();
@@ -292,6 +292,7 @@ public class WhizSecureClient extends Activity implements AdListener {
 			aTimer.cancel();
 		unregisterReceiver(mIntentReceiver);
 		unbindService(mConnection);
+		mHandler.getLooper().quit();
 		super.onDestroy();
 		CUtility.SetBooleanPreference("logout_btn_pressed",false,mySharedPreferences);
 	}

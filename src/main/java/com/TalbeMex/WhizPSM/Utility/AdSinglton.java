@@ -14,9 +14,6 @@ import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.InterstitialAd;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * One shared instance holding three interstitials: startup/next, settings and login. adLoginShown
  * stops the settings ad once the login ad has been shown.
@@ -26,8 +23,6 @@ public class AdSinglton implements AdListener {
 	private Activity activity;
 
 	private MyHandler mHandler;
-
-	private Timer timer;
 
 	private InterstitialAd interstitial;
 
@@ -132,13 +127,13 @@ public class AdSinglton implements AdListener {
 
 		if (CUtility.GOOGLE_ADS_SUPPORTED) {
 
-			timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// the ad is shown on the main thread
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 				public void run() {
 
-					// Runs on the Timer thread. If the ad is not ready yet, the flag lets
-					// onReceiveAd show it when it arrives.
+					// If the ad is not ready yet, the flag lets onReceiveAd show it when it
+					// arrives.
 					if (interstitialSettings.isReady() && !adLoginShown) {
 
 						Log.d(TAG, "Settings ad is ready");
@@ -164,8 +159,8 @@ public class AdSinglton implements AdListener {
 
 			this.activity = activity;
 
-			timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// the ad is shown on the main thread
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 				public void run() {
 

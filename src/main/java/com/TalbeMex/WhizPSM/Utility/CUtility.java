@@ -50,6 +50,9 @@ public class CUtility {
 
 	public static final String ACCOUNT_EXPIRE = "account_expire";
 
+	// the manifest's signature permission that a sender of the app's own broadcasts must hold
+	public static final String BROADCAST_PERMISSION = "com.TalbeMex.panicalarm.permission.BROADCAST";
+
 	public static final boolean GOOGLE_ADS_SUPPORTED = true;
 	public static boolean DOES_ADS_DISPLAY = true;
 

@@ -204,7 +204,7 @@ public class CWhizService extends Service {
 		aFilter.addAction("WhizPSM_readjust_location_listener");
 		aFilter.addAction("WhizPSM_start_audio_capture");
 		aFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-		registerReceiver(mReceiver, aFilter);
+		registerReceiver(mReceiver, aFilter, CUtility.BROADCAST_PERMISSION, null);
 
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		CUtility.curProvider = LocationManager.GPS_PROVIDER;

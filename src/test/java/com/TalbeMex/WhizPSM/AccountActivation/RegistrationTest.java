@@ -12,6 +12,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,6 +75,11 @@ public class RegistrationTest extends WhizTestBase {
 		Start(WhizSecureClient.class);
 		Shows("Phone number is already registered, please try again!");
 		assertFalse(prefs.getBoolean("is_active", false));
+
+		// an error page sent as a success is no answer: the registration is still to be done
+		prefs.edit().putBoolean("cnu_completed", false).commit();
+		new PacketizeAndPostCreateNewUser(service, "").handleMessage(Message.obtain(null, 102, "<html>Service Unavailable</html>"));
+		assertFalse(prefs.getBoolean("cnu_completed", true));
 	}
 
 	@Test

@@ -125,6 +125,14 @@ public class WhizLogSettingTest extends WhizTestBase {
 		assertTrue(screen.isFinishing());
 		assertFalse(Uploaded());
 
+		// a number typed on an on-screen keyboard, which sends no key events, is a change
+		screen = Start(WhizLogSetting.class);
+		Type(screen, R.id.txtPhNumber, "5559876");
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+		assertTrue(Uploaded());
+		shadowOf(app).clearBroadcastIntents();
+
 		// Log out with a rejected panic setting stays, marked logged out
 		screen = Start(WhizLogSetting.class);
 		Click(screen, R.id.panicCheck);
@@ -176,6 +184,8 @@ public class WhizLogSettingTest extends WhizTestBase {
 		WhizLogSetting screen = Start(WhizLogSetting.class);
 		assertEquals("0.0", ((TextView) screen.findViewById(R.id.txtRadius)).getText().toString());
 		Type(screen, R.id.txtRadius, "");
+		assertEquals("Please enter radius. ", Back(screen));
+		Type(screen, R.id.txtRadius, ".");
 		assertEquals("Please enter radius. ", Back(screen));
 		Type(screen, R.id.txtRadius, "999.01");
 		assertEquals("Please enter radius less than 999. ", Back(screen));

@@ -20,6 +20,7 @@ import com.TalbeMex.panicalarm.R;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -30,7 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class CWhizMapTest extends WhizTestBase {
 
-	static final String EMAIL = "ana@example.com";
+	// an address with a letter of two bytes
+	static final String EMAIL = "ana.pe\u00f1a@example.com";
 	CWhizMap map;
 	// the marker to tap: its phone and pixel
 	String phone;
@@ -106,6 +108,14 @@ public class CWhizMapTest extends WhizTestBase {
 		assertEquals((int) (34.508523F * 1E6F), centre.getLongitudeE6());
 		assertEquals(1, map.whizMap.getZoomLevel());
 		assertTrue(map.whizMap.getOverlays().isEmpty());
+		// a country whose zoom has two digits keeps its place and zoom
+		prefs.edit().putString("country_latitude", "19.4").putString("country_longitude", "-99.1")
+				.putString("country_zoom_level", "12").commit();
+		map.DrawMap();
+		centre = ReflectionHelpers.getField(map.whizMap, "mCenter");
+		assertEquals((int) (19.4F * 1E6F), centre.getLatitudeE6());
+		assertEquals((int) (-99.1F * 1E6F), centre.getLongitudeE6());
+		assertEquals(12, map.whizMap.getZoomLevel());
 
 		Register(5552001, 25, 45, "GMT");
 		Register(5552002, 25, 45, "GMT");
@@ -165,7 +175,7 @@ public class CWhizMapTest extends WhizTestBase {
 		x = view.getWidth() / 2 + (80 - 20) * view.getWidth() / 360;
 		y = view.getHeight() / 2 - 40 * view.getHeight() / 180 - pin;
 		Submit(EMAIL, password, "Request accepted.");
-		String page = Get("/dashboard?username=" + EMAIL + "&password=" + password);
+		String page = Get("/dashboard?username=" + URLEncoder.encode(EMAIL, "UTF-8") + "&password=" + password);
 		assertTrue(page, page.matches("(?s).*Phone 5553000\n[^P]*actions: \\[\\]\n\nPhone 5553001\n[^P]*actions: \\[004\\]\n"
 				+ "\nPhone 5553002\n[^P]*actions: \\[004\\]\n"));
 	}

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.MediaRecorder;
 import android.telephony.SmsManager;
 import android.view.SurfaceHolder;
@@ -18,6 +20,7 @@ import com.TalbeMex.WhizPSM.MapSetting.CWhizMap;
 import com.TalbeMex.WhizPSM.PanicInfo.VideoResponse.CVideoActivity;
 import com.TalbeMex.WhizPSM.Utility.CUtility;
 import com.TalbeMex.WhizPSM.WhizTestBase;
+import com.TalbeMex.WhizPSM.WhizService.CWhizService;
 import com.TalbeMex.panicalarm.R;
 
 import java.io.File;
@@ -113,6 +116,12 @@ public class PanicTest extends WhizTestBase {
 	@Test
 	public void PanicFromWidget() throws Exception {
 		CPanicByWidget widget = Start(CPanicByWidget.class);
+		// Close holds the countdown until its dialog is answered: Back leaves it up, Cancel goes on
+		widget.findViewById(R.id.btnPanicClose).performClick();
+		AlertDialog close = ShadowAlertDialog.getLatestAlertDialog();
+		close.onBackPressed();
+		assertTrue(close.isShowing());
+		close.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		// the panic starts after the widget's waiting time
 		WaitFor(() -> Panic());
 		AssertSms();
@@ -130,6 +139,23 @@ public class PanicTest extends WhizTestBase {
 		// the stop of the panic stops the video too
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
 		assertTrue(videoScreen.isFinishing());
+	}
+
+	@Test
+	public void WidgetPanicWaitsForTheService() throws Exception {
+		CPanicByWidget widget = Start(CPanicByWidget.class);
+		WaitFor(() -> ReflectionHelpers.getField(widget, "serviceBinder") != null);
+		ServiceConnection connection = ReflectionHelpers.getField(widget, "mConnection");
+		ComponentName name = new ComponentName(app, CWhizService.class);
+		// the service goes away before the waiting time is over
+		connection.onServiceDisconnected(name);
+		TextView message = (TextView) widget.findViewById(R.id.lblPanicMessage);
+		WaitFor(() -> "Panic is in execution..".equals(message.getText().toString()));
+		assertFalse(Panic());
+		// bound again, it runs the panic
+		connection.onServiceConnected(name, service.onBind(null));
+		assertTrue(Panic());
+		AssertSms();
 	}
 
 	@Test

@@ -67,6 +67,17 @@ public class LoginTest extends WhizTestBase {
 	}
 
 	@Test
+	public void UserNameWithAccent() throws Exception {
+		// registration and login send the bytes of the address, an accented letter taking two
+		String email = "jos\u00e9@example.com";
+		ThisPhone(5551235, email);
+		String pwd = Register(5551235, email);
+		client = Open();
+		Login(email, pwd);
+		GoesOnTo(DashBoard.class);
+	}
+
+	@Test
 	public void LoginRefused() throws Exception {
 		Login("", "");
 		Shows("Blank Username & Password not allowed");

@@ -7,6 +7,8 @@ import com.TalbeMex.WhizPSM.WhizTestBase;
 import com.TalbeMex.WhizPSM.ConfigurationInfo.WhizLogSetting;
 import com.TalbeMex.WhizPSM.SettingScreenInfo.WhizSecureClient;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,7 +30,8 @@ public class AdSingltonTest extends WhizTestBase {
 		// the login ad found no fill: nothing shown, it may still show
 		assertTrue(ads.adLoginDisplay);
 		assertFalse(ads.adLoginShown);
-		// the next ad is loaded after the one shown on return
+		// the next ad is loaded after the one shown on return, 150 ms on
+		ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
 		WaitFor(() -> Loads() >= 2);
 
 		Start(WhizLogSetting.class);

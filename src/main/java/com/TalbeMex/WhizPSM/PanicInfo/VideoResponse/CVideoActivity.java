@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 
+import com.TalbeMex.WhizPSM.Utility.CUtility;
 import com.TalbeMex.panicalarm.R;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class CVideoActivity extends Activity implements SurfaceHolder.Callback {
 			}
 		});
 		
-		registerReceiver(mStopPanicReceiver, new IntentFilter("WhizPSM_stop_panic"));
+		registerReceiver(mStopPanicReceiver, new IntentFilter("WhizPSM_stop_panic"), CUtility.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

@@ -75,6 +75,7 @@ public class ChangePasswordActivity extends Activity {
 		edtConfirmPwd.setText("");
 
 		unbindService(mConnection);
+		mHandler.getLooper().quit();
 	}
 
 	@Override

@@ -30,9 +30,9 @@ public class PacketizeAndPostChangeAccountPassword extends Handler {
 		byte arShortByte[] = new byte[2];
 
 		String aUsername = getUserName();
-		short lenUsername = (short) aUsername.length();
-		short lenOldPwd = (short) oldPwd.length();
-		short lenNewPwd = (short) newPwd.length();
+		short lenUsername = (short) aUsername.getBytes().length;
+		short lenOldPwd = (short) oldPwd.getBytes().length;
+		short lenNewPwd = (short) newPwd.getBytes().length;
 
 		long lngDate;
 		Date datePkt = new Date();
@@ -106,9 +106,8 @@ public class PacketizeAndPostChangeAccountPassword extends Handler {
 			if ((firstPos > -1) && lastPos > firstPos) {
 				res = Integer.parseInt(responseData.substring(firstPos + 10,
 						lastPos));
+				isSucess = true;
 			}
-
-			isSucess = true;
 
 		} catch (NumberFormatException e) {
 			isSucess = false;
@@ -137,6 +136,9 @@ public class PacketizeAndPostChangeAccountPassword extends Handler {
 				message = whizSecureClient.mHandler.obtainMessage(
 						110, res);
 				message.sendToTarget();
+			} else {
+				// an unreadable reply fails as a failed request does
+				whizSecureClient.mHandler.obtainMessage(113).sendToTarget();
 			}
 			break;
 		case 103:

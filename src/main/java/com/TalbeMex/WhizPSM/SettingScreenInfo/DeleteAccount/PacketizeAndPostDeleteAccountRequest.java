@@ -51,14 +51,13 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 		byte[] arLongByte = new byte[8];
 		byte[] arShortByte = new byte[2];
 
-		// Lengths are counted in chars but the bytes written come from getBytes(), so they match
-		// only while each char encodes to one byte.
-		short lenUsername = (short) username.length();
-		short lenPwd = (short) pwd.length();
+		// Lengths count the bytes that getBytes() gives.
+		short lenUsername = (short) username.getBytes().length;
+		short lenPwd = (short) pwd.getBytes().length;
 		Date datePkt = new Date();
 		long lngDate = datePkt.getTime();
 		// Header is 25 bytes: 2 "WZ", 3 code, 8 phone, 2 length, 8 time, 1 username length and 1
-		// password length. A 4-char username and 6-char password give 35.
+		// password length. A 4-byte username and 6-byte password give 35.
 		int msgLen = 25 + lenUsername + lenPwd;
 
 		byte[] arMsg = new byte[msgLen];
@@ -94,7 +93,7 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 		}
 
 		arMsg[msgIndex++] = (byte) lenPwd;
-		for (int i = 0; i < pwd.length(); i++) {
+		for (int i = 0; i < lenPwd; i++) {
 			arMsg[msgIndex++] = (byte) pwd.getBytes()[i];
 		}
 
@@ -114,13 +113,13 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 		try {
 			int startPos = responseData.indexOf("<RESPONSE>");
 			int endPos = responseData.indexOf("</RESPONSE>");
-			// With no usable tags, res keeps its earlier value and true is still returned.
+			// With no usable tags, res keeps its earlier value and false is returned.
 			if (startPos > -1 && endPos > startPos) {
 				// Ten is the length of "<RESPONSE>", so the text between the tags is parsed.
 				res = Integer.parseInt(responseData.substring(
 						startPos + 10, endPos));
+				result = true;
 			}
-			result = true;
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 			result = false;
@@ -144,6 +143,9 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 				message = whizSecureClient.mHandler.obtainMessage(
 						109, res);
 				message.sendToTarget();
+			} else {
+				// an unreadable reply fails as a failed request does
+				whizSecureClient.mHandler.obtainMessage(113).sendToTarget();
 			}
 			break;
 		case 103:

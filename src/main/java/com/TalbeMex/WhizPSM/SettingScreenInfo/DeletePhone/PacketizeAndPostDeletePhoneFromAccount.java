@@ -102,13 +102,13 @@ public class PacketizeAndPostDeletePhoneFromAccount extends Handler {
 		try {
 			int startPos = responceData.indexOf("<RESPONSE>");
 			int endPos = responceData.indexOf("</RESPONSE>");
-			// When a tag is missing, res keeps its last value and the call still returns true.
+			// When a tag is missing, res keeps its last value and the call returns false.
 			if (startPos > -1 && endPos > startPos) {
 				// Ten skips "<RESPONSE>", so only the number between the tags is parsed.
 				res = Integer.parseInt(responceData.substring(
 						startPos + 10, endPos));
+				result = true;
 			}
-			result = true;
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 			result = false;
@@ -186,11 +186,13 @@ public class PacketizeAndPostDeletePhoneFromAccount extends Handler {
 			Log.v(TAG, "true");
 			String responseData = (String) msg.obj;
 			Log.d(TAG, "RESPONCE OF DPA IS ->" + responseData);
-			// A reply that fails to parse sends nothing to the client handler.
+			// A reply that fails to parse fails as a failed request does.
 			if (parseTheString(responseData)) {
 				message = whizSecureClient.mHandler.obtainMessage(
 						111, res);
 				message.sendToTarget();
+			} else {
+				whizSecureClient.mHandler.obtainMessage(113).sendToTarget();
 			}
 			break;
 		case 103:

@@ -48,12 +48,11 @@ public class PacketizeAndPostRequestForgotPassword extends Handler {
 		long phoneNumber = CUtility.GetLongPreference("phone_number",
 				CUtility.mySharedPreferences);
 
-		// The length is counted in chars while the bytes come from getBytes(), so they agree only
-		// for one-byte characters.
-		short emailLength = (short) (emailId.length());
+		// The length counts the bytes that getBytes() gives.
+		short emailLength = (short) (emailId.getBytes().length);
 
 		// Header is 17 bytes (2 "WZ", 3 code, 8 phone, 2 constant, 2 length) plus 2 for the email
-		// length, so a 10-char email gives 29.
+		// length, so a 10-byte email gives 29.
 		int msgLen = 17 + emailLength + 2;
 		byte[] arMsg = new byte[msgLen];
 
@@ -107,12 +106,12 @@ public class PacketizeAndPostRequestForgotPassword extends Handler {
 		try {
 			int startPos = responseData.indexOf("<RESPONSE>");
 			int endPos = responseData.indexOf("</RESPONSE>");
-			// Without both tags, res stays unchanged and true is still returned.
+			// Without both tags, res stays unchanged and false is returned.
 			if (startPos > -1 && endPos > startPos) {
 				// Ten is the length of "<RESPONSE>".
 				res = Integer.parseInt(responseData.substring(startPos + 10, endPos));
+				result = true;
 			}
-			result = true;
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 			result = false;
@@ -136,6 +135,9 @@ public class PacketizeAndPostRequestForgotPassword extends Handler {
 				message = whizSecureClient.mHandler.obtainMessage(
 						108, res);
 				message.sendToTarget();
+			} else {
+				// an unreadable reply fails as a failed request does
+				whizSecureClient.mHandler.obtainMessage(113).sendToTarget();
 			}
 			break;
 		case 103:

@@ -62,10 +62,8 @@ public class PacketizeAndPostVerifyLogin extends Handler {
 
 		// calculating total message length
 
-		int lenUname = uName.length(); // calculating username length
-		// Lengths count chars, but the packet copies bytes from getBytes(), so this layout holds
-		// only when each char encodes to one byte.
-		int lenPwd = pwd.length(); // calculating password length
+		int lenUname = uName.getBytes().length; // calculating username length in bytes
+		int lenPwd = pwd.getBytes().length; // calculating password length in bytes
 
 		// calculating total length of packet
 		msgLen = 2 + 3 + 8 + 2 + 8 + 1 + lenUname + 1 + lenPwd + 1;
@@ -75,8 +73,8 @@ public class PacketizeAndPostVerifyLogin extends Handler {
 
 		// Getting current date time value in GMT format
 		Date datePkt = new Date();
-		// Header is 2+3+8+2+8 = 23 bytes, then 1 + name + 1 + password + 1 type byte; a 5-char
-		// name and 6-char password give 37.
+		// Header is 2+3+8+2+8 = 23 bytes, then 1 + name + 1 + password + 1 type byte; a 5-byte
+		// name and 6-byte password give 37.
 		long lngDate = datePkt.getTime();
 
 		// Filling Static part of the packet
