@@ -228,7 +228,7 @@ public class PacketizeAndPostCreateNewUser extends Handler{
 			// 102 is the success message, and msg.obj holds the response string.
 			case 102:
 				// success handler : receive the response string
-	    		Log.d(TAG,"RESPONSE OF CNU IS -> "+(String)msg.obj);
+	    		Log.d(TAG,"RESPONSE OF CNU IS -> "+msg.obj);
 	    		String str = (String)msg.obj;
 	    		//update cnu complete
 	    		if(parseTheString(str)){

@@ -52,8 +52,8 @@ public class PacketizeAndPostSendPhoneConfiguration extends Handler {
 		Date datePkt = new Date();
 		long lngDate = datePkt.getTime();
 
-		arMsg[MessageCount++] = (byte) strWhizcode.getBytes()[aOffset++];
-		arMsg[MessageCount++] = (byte) strWhizcode.getBytes()[aOffset++];
+		arMsg[MessageCount++] = strWhizcode.getBytes()[aOffset++];
+		arMsg[MessageCount++] = strWhizcode.getBytes()[aOffset++];
 		aOffset = 0;
 		for (i = 0; i < 3; i++) {
 			arMsg[MessageCount++] = strMsgCode.getBytes()[aOffset++];
@@ -91,7 +91,7 @@ public class PacketizeAndPostSendPhoneConfiguration extends Handler {
 			arMsg[MessageCount++] = (byte) (aPanicInfo.callPhoneNumber.length());
 
 			for (i = 0; i < aPanicInfo.callPhoneNumber.length(); i++)
-				arMsg[MessageCount++] = (byte) aPanicInfo.callPhoneNumber
+				arMsg[MessageCount++] = aPanicInfo.callPhoneNumber
 						.getBytes()[i];
 		} else
 			arMsg[MessageCount++] = (byte) (0);
@@ -101,7 +101,7 @@ public class PacketizeAndPostSendPhoneConfiguration extends Handler {
 			arMsg[MessageCount++] = (byte) (aPanicInfo.smsPhoneNumber.length());
 
 			for (i = 0; i < aPanicInfo.smsPhoneNumber.length(); i++)
-				arMsg[MessageCount++] = (byte) aPanicInfo.smsPhoneNumber
+				arMsg[MessageCount++] = aPanicInfo.smsPhoneNumber
 						.getBytes()[i];
 		} else
 			arMsg[MessageCount++] = (byte) (0);
@@ -111,7 +111,7 @@ public class PacketizeAndPostSendPhoneConfiguration extends Handler {
 			arMsg[MessageCount++] = (byte) (aPanicInfo.email.getBytes().length);
 
 			for (i = 0; i < aPanicInfo.email.getBytes().length; i++)
-				arMsg[MessageCount++] = (byte) aPanicInfo.email.getBytes()[i];
+				arMsg[MessageCount++] = aPanicInfo.email.getBytes()[i];
 		} else
 			arMsg[MessageCount++] = (byte) (0);
 

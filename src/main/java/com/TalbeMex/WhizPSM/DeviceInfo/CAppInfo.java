@@ -79,16 +79,16 @@ public class CAppInfo {
 		// gets a wrong prefix.
 		ar[offset++] = (byte)appName.length();
 		for(i = 0; i < appName.length(); i++)
-			ar[offset++] = (byte)appName.getBytes()[i];
+			ar[offset++] = appName.getBytes()[i];
 		ar[offset++] = (byte)appVersion.length();
 		for(i = 0; i < appVersion.length(); i++)
-			ar[offset++] = (byte)appVersion.getBytes()[i];
+			ar[offset++] = appVersion.getBytes()[i];
 		CUtility.ConvertLongInByte(arLongByte, installDate);
 		for(i = 0; i < 8; i++)
-			ar[offset++] = (byte)arLongByte[i];
+			ar[offset++] = arLongByte[i];
 		CUtility.ConvertIntInByte(arIntByte, appSize);
 		for(i = 0; i < 4; i++)
-			ar[offset++] = (byte)arIntByte[i];
+			ar[offset++] = arIntByte[i];
 
 		return offset - aLength;
 	}

@@ -72,18 +72,18 @@ public class CBatteryInfo {
 		// The byte order is whatever CUtility.ConvertLongInByte produces; the receiver has to read
 		// it the same way.
 		for(i = 0; i < 8; i++){
-			ar[offset++] = (byte)arLongByte[i];
+			ar[offset++] = arLongByte[i];
 		}
 		// 1 byte
-		ar[offset++] = (byte)batteryCharging; 
+		ar[offset++] = batteryCharging; 
 		
 		// 1 byte
-		ar[offset++] = (byte)batteryLevel; 
+		ar[offset++] = batteryLevel; 
 		
 		// get available memory in Int byte[] format.
 		CUtility.ConvertIntInByte(arIntByte, availableMemory);
 		for(i = 0; i < 4; i++){
-			ar[offset++] = (byte)arIntByte[i];
+			ar[offset++] = arIntByte[i];
 		}
 		return offset - aLength;
 	}

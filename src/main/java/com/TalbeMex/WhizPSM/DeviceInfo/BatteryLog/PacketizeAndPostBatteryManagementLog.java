@@ -62,37 +62,37 @@ public class PacketizeAndPostBatteryManagementLog extends Handler {
 		  byte[]  arMsg = new byte[msgLen];
 		  
 		  // marking start of packet
-		  arMsg[msgIndex++] = (byte) strWhizCode.getBytes()[0];
-		  arMsg[msgIndex++] = (byte) strWhizCode.getBytes()[1];	
+		  arMsg[msgIndex++] = strWhizCode.getBytes()[0];
+		  arMsg[msgIndex++] = strWhizCode.getBytes()[1];	
 		  
 		  // specifying message code
 		  for(i = 0; i < 3; i++){
-			  arMsg[msgIndex++] = (byte) strMsgCode.getBytes()[i];
+			  arMsg[msgIndex++] = strMsgCode.getBytes()[i];
 		  }
 		  
 		  // put (8 bytes) user phone number in packet
 		  CUtility.ConvertLongInByte(arLongByte, phoneNumber);
 		  for(i = 0; i < 8; i++){
-			  arMsg[msgIndex++] = (byte)arLongByte[i];
+			  arMsg[msgIndex++] = arLongByte[i];
 		  }
 		  
 		  // put (2 bytes) total packet size in packet
 		  arShortByte[1] = (byte) ((msgLen>>8) & 0xff);
 		  arShortByte[0] = (byte) ((msgLen) & 0xff);
-		  arMsg[msgIndex++] = (byte)arShortByte[0];
-		  arMsg[msgIndex++] = (byte)arShortByte[1];
+		  arMsg[msgIndex++] = arShortByte[0];
+		  arMsg[msgIndex++] = arShortByte[1];
 			     
 		  // put (8 bytes) time of collecting this data 
 		  CUtility.ConvertLongInByte(arLongByte, CUtility.utcToDefaultTimeZone(lngDate));
 		  for(i = 0; i < 8; i++){
-			  arMsg[msgIndex++] = (byte)arLongByte[i];
+			  arMsg[msgIndex++] = arLongByte[i];
 		  }
 		  
 		  // put (2 bytes) number of battery log records
 		  arShortByte[1] = (byte) ((numOfBatteryLog>>8) & 0xff);
 		  arShortByte[0] = (byte) ((numOfBatteryLog) & 0xff);
-		  arMsg[msgIndex++] = (byte)arShortByte[0];
-		  arMsg[msgIndex++] = (byte)arShortByte[1];
+		  arMsg[msgIndex++] = arShortByte[0];
+		  arMsg[msgIndex++] = arShortByte[1];
 		  
 		  // in-packing battery logs
 		  msgIndex = cWhizService.curManagementLog.GetData(arMsg, msgIndex, 2, numOfBatteryLog);	     

@@ -45,13 +45,13 @@ public class CNetworkInfo {
 		// get Log Time in Long byte[] format
 		CUtility.ConvertLongInByte(arLongByte,logTime);
 		for(i = 0; i < 8; i++){
-			ar[offset++] = (byte)arLongByte[i];
+			ar[offset++] = arLongByte[i];
 		}
 		// 1 byte each
-		ar[offset++] = (byte)networkType; 
-		ar[offset++] = (byte)dataState; 
-		ar[offset++] = (byte)roaming; 
-		ar[offset++] = (byte)signalStrength; 
+		ar[offset++] = networkType; 
+		ar[offset++] = dataState; 
+		ar[offset++] = roaming; 
+		ar[offset++] = signalStrength; 
 		
 		return offset - aLength;
 	}

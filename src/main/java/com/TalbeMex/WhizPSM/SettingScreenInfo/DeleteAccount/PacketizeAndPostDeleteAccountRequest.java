@@ -89,12 +89,12 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 		// Only one length byte is written, so lengths above 255 wrap when read back.
 		arMsg[msgIndex++] = (byte) lenUsername;
 		for (int i = 0; i < lenUsername; i++) {
-			arMsg[msgIndex++] = (byte) username.getBytes()[i];
+			arMsg[msgIndex++] = username.getBytes()[i];
 		}
 
 		arMsg[msgIndex++] = (byte) lenPwd;
 		for (int i = 0; i < lenPwd; i++) {
-			arMsg[msgIndex++] = (byte) pwd.getBytes()[i];
+			arMsg[msgIndex++] = pwd.getBytes()[i];
 		}
 
 		Byte[] arMsgWrapper = CUtility.convertToByteWrapperArray(arMsg);

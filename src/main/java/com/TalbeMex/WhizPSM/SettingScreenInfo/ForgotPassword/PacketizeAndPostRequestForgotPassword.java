@@ -90,7 +90,7 @@ public class PacketizeAndPostRequestForgotPassword extends Handler {
 		arMsg[msgIndex++] = arShortByte[1];
 
 		for (int i = 0; i < emailLength; i++) {
-			arMsg[msgIndex++] = (byte) emailId.getBytes()[i];
+			arMsg[msgIndex++] = emailId.getBytes()[i];
 		}
 
 		Byte[] arMsgWrapper = CUtility.convertToByteWrapperArray(arMsg);

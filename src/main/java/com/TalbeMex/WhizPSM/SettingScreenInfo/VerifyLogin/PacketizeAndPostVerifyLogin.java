@@ -79,12 +79,12 @@ public class PacketizeAndPostVerifyLogin extends Handler {
 
 		// Filling Static part of the packet
 		// Whizcode of message
-		arMsg[msgIndex++] = (byte) strWhizCode.getBytes()[0];
-		arMsg[msgIndex++] = (byte) strWhizCode.getBytes()[1];
+		arMsg[msgIndex++] = strWhizCode.getBytes()[0];
+		arMsg[msgIndex++] = strWhizCode.getBytes()[1];
 
 		// MSgcode of Message
 		for (int i = 0; i < 3; i++)
-			arMsg[msgIndex++] = (byte) strMsgCode.getBytes()[i];
+			arMsg[msgIndex++] = strMsgCode.getBytes()[i];
 
 		// userPhoneNumber
 		CUtility.ConvertLongInByte(arLongByte, phoneNumber);
@@ -114,7 +114,7 @@ public class PacketizeAndPostVerifyLogin extends Handler {
 
 		// Username
 		for (int i = 0; i < lenUname; i++) {
-			arMsg[msgIndex++] = (byte) uName.getBytes()[i];
+			arMsg[msgIndex++] = uName.getBytes()[i];
 		}
 
 		// Password Length
@@ -122,7 +122,7 @@ public class PacketizeAndPostVerifyLogin extends Handler {
 
 		// Password
 		for (int i = 0; i < lenPwd; i++) {
-			arMsg[msgIndex++] = (byte) pwd.getBytes()[i];
+			arMsg[msgIndex++] = pwd.getBytes()[i];
 		}
 
 		// WhizDashboardUrl type
