@@ -70,9 +70,6 @@ public class WhizLogSetting extends TabActivity
     	String adUnitId = getResources().getString(R.string.ads_key);
         interstitial = new InterstitialAd(this, adUnitId); 
         
-        AdRequest adRequest = new AdRequest();
-        String testDeviceId = getResources().getString(R.string.testDeviceId); 
-        
         CUtility.GetBooleanPreference("ads_presented", mySharedPreferences);
         
         adSinglton = AdSinglton.getInstance(getResources());
@@ -564,9 +561,6 @@ public void setTabColor(TabHost tabhost) {
 }
 
 public void setStayLogedIn(final boolean login){
-    	// This local hides the inherited constant with the same value, 0, which is
-    	// Context.MODE_PRIVATE.
-    	int MODE_PRIVATE=0;
     	SharedPreferences mySharedPreferences=getSharedPreferences(CUtility.WHIZPREF,MODE_PRIVATE);
     	SharedPreferences.Editor editor=mySharedPreferences.edit();
     	editor.putBoolean("stay_loged_in",login);
@@ -574,7 +568,6 @@ public void setStayLogedIn(final boolean login){
 }
 
 private boolean getStayLogedIn(){
-int MODE_PRIVATE=0;
 SharedPreferences mySharedPreferences=getSharedPreferences(CUtility.WHIZPREF,MODE_PRIVATE);
 return mySharedPreferences.getBoolean("stay_loged_in", false);
 }
@@ -935,7 +928,6 @@ return mySharedPreferences.getBoolean("stay_loged_in", false);
     public boolean GetLogEnableStatus(int aType)
     {
         boolean aLogEnabled = false;
-        int MODE_PRIVATE=0;
         SharedPreferences mySharedPreferences=getSharedPreferences(CUtility.WHIZPREF,MODE_PRIVATE);
         
         switch(aType)
@@ -967,8 +959,6 @@ return mySharedPreferences.getBoolean("stay_loged_in", false);
      */
     public void SetLogEnabling(boolean bEnable,int aType)
     {
-        int MODE_PRIVATE=0;
-        
         SharedPreferences mySharedPreferences=getSharedPreferences(CUtility.WHIZPREF,MODE_PRIVATE);
         SharedPreferences.Editor editor=mySharedPreferences.edit();
         
@@ -1040,7 +1030,6 @@ return mySharedPreferences.getBoolean("stay_loged_in", false);
      */
     public void GetPanicInfo()
     {
-        int MODE_PRIVATE=0;
         SharedPreferences mySharedPreferences=getSharedPreferences(CUtility.WHIZPREF,MODE_PRIVATE);
         aPanicInfo.enablePanic = mySharedPreferences.getBoolean("panic_enabled", false);
         aPanicInfo.enablePanicCall = mySharedPreferences.getBoolean("panic_call_enabled", false);
@@ -1061,8 +1050,6 @@ return mySharedPreferences.getBoolean("stay_loged_in", false);
     
     public void SetPanicInfo(CPanicInfo aPanicInfo)
     {
-        int MODE_PRIVATE=0;
-        
         SharedPreferences mySharedPreferences=getSharedPreferences(CUtility.WHIZPREF,MODE_PRIVATE);
         SharedPreferences.Editor editor=mySharedPreferences.edit();
         

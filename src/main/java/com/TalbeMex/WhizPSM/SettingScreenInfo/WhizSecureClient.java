@@ -767,7 +767,6 @@ public class WhizSecureClient extends Activity implements AdListener {
 				}
 				else
 				{
-					Long aLong = new Long("0");
 					errMsgString = "Please enter valid Phone Number.";
 					showDialog(INFO_DIALOG);
 				}
@@ -1416,7 +1415,7 @@ public final class MyHandler extends Handler {
 		
 		case FROM_TIMER:
 			if(getStayLogedIn()){ 
-				boolean bLoginAllow = CheckLogin(phoneNum, getUserName()
+				CheckLogin(phoneNum, getUserName()
 					, getPassword());		
 			}
 			break;
