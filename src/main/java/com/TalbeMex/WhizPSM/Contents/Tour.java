@@ -7,6 +7,7 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -145,8 +146,7 @@ public class Tour extends Activity {
 							txtView.setTypeface(null,Typeface.BOLD);
 						}
 						txtView.setTextColor(Color.BLACK);
-						// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 17dp.
-						txtView.setTextSize(1,17);
+						txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17);
 						layout.addView(txtView);
 					}
 				}
