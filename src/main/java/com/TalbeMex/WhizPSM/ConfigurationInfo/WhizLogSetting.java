@@ -501,30 +501,30 @@ public void showTabs(){
         TabHost tabHost = getTabHost();
         
         // Tab for device logs
-        TabHost.TabSpec photospec = tabHost.newTabSpec("Device");
+        TabHost.TabSpec deviceSpec = tabHost.newTabSpec("Device");
         // setting Title for the Tab
-        photospec.setIndicator("Device \nManager" );
-        photospec.setContent(R.id.linDevice);
+        deviceSpec.setIndicator("Device \nManager" );
+        deviceSpec.setContent(R.id.linDevice);
         
         // Tab for location
-        TabHost.TabSpec songspec = tabHost.newTabSpec("Position");
+        TabHost.TabSpec positionSpec = tabHost.newTabSpec("Position");
         // setting Title for the Tab
-        songspec.setIndicator("Location \nManager");
-        songspec.setContent(R.id.linPosition);
+        positionSpec.setIndicator("Location \nManager");
+        positionSpec.setContent(R.id.linPosition);
         
         // Tab for emergency settings
-        TabHost.TabSpec videospec = tabHost.newTabSpec("Panic");
-        videospec.setIndicator("Emergency \nManager");
-        videospec.setContent(R.id.linPanic);
+        TabHost.TabSpec panicSpec = tabHost.newTabSpec("Panic");
+        panicSpec.setIndicator("Emergency \nManager");
+        panicSpec.setContent(R.id.linPanic);
         
         TabHost.TabSpec extraSpec = tabHost.newTabSpec("Security");
         extraSpec.setIndicator("Extra \nSecurity");
         extraSpec.setContent(R.id.layoutSecurity);
 
         // Adding all TabSpec to TabHost
-        tabHost.addTab(photospec); // Adding device tab
-        tabHost.addTab(songspec); // Adding location tab
-        tabHost.addTab(videospec); // Adding emergency tab
+        tabHost.addTab(deviceSpec); // Adding device tab
+        tabHost.addTab(positionSpec); // Adding location tab
+        tabHost.addTab(panicSpec); // Adding emergency tab
         tabHost.addTab(extraSpec); // Add extra security tab
         tabHost.setCurrentTab(0);
         

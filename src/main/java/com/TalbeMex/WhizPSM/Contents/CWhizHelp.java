@@ -16,10 +16,7 @@ public class CWhizHelp extends Activity{
 	private boolean isDeviceVisible;
 	private boolean isEmergencyVisible;
 	private boolean isLocationVisible;
-	/**
-	 * Read by setTheVisibilityOfAdminLayout; the spelling must match there.
-	 */
-	private boolean isAdminVisibli;
+	private boolean isAdminVisible;
 	private boolean isMapVisible;
 	
 	/** Called when the activity is first created. */
@@ -64,7 +61,7 @@ public class CWhizHelp extends Activity{
     
     private void setTheVisibilityOfAdminLayout()
     {
-    	int visibility = (isAdminVisibli) ? View.VISIBLE : View.GONE;
+    	int visibility = (isAdminVisible) ? View.VISIBLE : View.GONE;
 		
 		View linAdmin = findViewById(R.id.linAdmin);
 		linAdmin.setVisibility(visibility);
@@ -92,7 +89,7 @@ public class CWhizHelp extends Activity{
 		isLocationVisible  = !CUtility.GetBooleanPreference(CUtility.isPositionLogVisible,CUtility.mySharedPreferences) || 
 		!CUtility.GetBooleanPreference(CUtility.isGeofenceLogVisible,CUtility.mySharedPreferences);
 		
-		isAdminVisibli = !CUtility.GetBooleanPreference(CUtility.isDeleteAccountVisible,CUtility.mySharedPreferences) ||
+		isAdminVisible = !CUtility.GetBooleanPreference(CUtility.isDeleteAccountVisible,CUtility.mySharedPreferences) ||
 		!CUtility.GetBooleanPreference(CUtility.isDeletePhoneVisible,CUtility.mySharedPreferences) ||
 		!CUtility.GetBooleanPreference(CUtility.isForgotPasswordVisible,CUtility.mySharedPreferences) ||
 		!CUtility.GetBooleanPreference(CUtility.isChangePasswordVisible,CUtility.mySharedPreferences);

@@ -181,12 +181,10 @@ public class DBAdapter {
 	
 	
 	//------create a table int the database--------------
-	public void createTableInDatabase(String tableName) {
-		Log.i("DBAdapter", "createTableInDatabase name " + tableName);
+	public void createTableInDatabase(String createTableSql) {
+		Log.i("DBAdapter", "createTableInDatabase name " + createTableSql);
 		
-		// The argument is a full SQL statement, such as the result of createTableString, not a
-		// table name.
-		db.execSQL(tableName);
+		db.execSQL(createTableSql);
 	}
 	
 	public void deleteTable(String tableName) {

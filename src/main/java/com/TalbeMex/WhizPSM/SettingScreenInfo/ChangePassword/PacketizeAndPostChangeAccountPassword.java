@@ -13,12 +13,12 @@ public class PacketizeAndPostChangeAccountPassword extends Handler {
 
 	private static final String TAG = "PacketizeAndPostChangeAccountPassword";
 
-	ChangePasswordActivity whizSecureClient;
+	ChangePasswordActivity changePasswordActivity;
 	private int res = 100;
 
 	public PacketizeAndPostChangeAccountPassword(
-			ChangePasswordActivity whizsecureclient) {
-		this.whizSecureClient = whizsecureclient;
+			ChangePasswordActivity changePasswordActivity) {
+		this.changePasswordActivity = changePasswordActivity;
 	}
 
 	public int packetizeAndPostCAP(long phoneNumber, String oldPwd,
@@ -89,7 +89,7 @@ public class PacketizeAndPostChangeAccountPassword extends Handler {
 		Byte[] arMsgWrapper = CUtility.convertToByteWrapperArray(arMsg);
 
 		PostToNetwork mPostToNetwork = new PostToNetwork(
-				whizSecureClient.serviceBinder.mHandler, this);
+				changePasswordActivity.serviceBinder.mHandler, this);
 		mPostToNetwork.execute(arMsgWrapper);
 		return 0;
 	}
@@ -133,24 +133,24 @@ public class PacketizeAndPostChangeAccountPassword extends Handler {
 			Log.d(TAG, "RESPONCE OF CAP IS ->" + responseData);
 
 			if (parseTheString(responseData)) {
-				message = whizSecureClient.mHandler.obtainMessage(
+				message = changePasswordActivity.mHandler.obtainMessage(
 						110, res);
 				message.sendToTarget();
 			} else {
 				// an unreadable reply fails as a failed request does
-				whizSecureClient.mHandler.obtainMessage(113).sendToTarget();
+				changePasswordActivity.mHandler.obtainMessage(113).sendToTarget();
 			}
 			break;
 		case 103:
 
 			Log.v("PacketizeAndPostChangeAccountPasswordmPackegHandler",
 					"false");
-			message = whizSecureClient.mHandler
+			message = changePasswordActivity.mHandler
 					.obtainMessage(113);
 			message.sendToTarget();
 			break;
 		case 113:
-			message = whizSecureClient.mHandler.obtainMessage(
+			message = changePasswordActivity.mHandler.obtainMessage(
 					110, res);
 			message.sendToTarget();
 			break;
